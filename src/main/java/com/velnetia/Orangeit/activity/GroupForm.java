@@ -29,7 +29,7 @@ public class GroupForm extends AppCompatActivity {
         btnCntactlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getApplicationContext(),CustomContacts.class));
+                startActivity(new Intent(getApplicationContext(),CreateOwnGroup.class));
             }
         });
     }
