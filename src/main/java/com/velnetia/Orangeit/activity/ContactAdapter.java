@@ -22,6 +22,7 @@ public class ContactAdapter extends BaseAdapter {
     public ContactAdapter(Context context, ArrayList<HashMap<String, String>> data) {
         this.context = context;
         this.data = data;
+        CreateGroupContactSelected = data;
     }
 
     /**
@@ -62,7 +63,7 @@ public class ContactAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
         });
-        // This points to the same list as data. It stays null until the first row is built.
+        // This points to the same list as data.
         CreateGroupContactSelected=data;
 
         return view;
