@@ -62,7 +62,7 @@ public class GroupAdapter extends BaseAdapter {
         if (data.get(position).get("checked").equals("true")){
             Map<String,String> map=data.get(position);
               groupId.setChecked(true);
-              selectedData.add(map);
+              if (!selectedData.contains(map)) selectedData.add(map);
         }else {
             Map<String,String> map=data.get(position);
             groupId.setChecked(false);
@@ -74,9 +74,12 @@ public class GroupAdapter extends BaseAdapter {
                 Map<String,String> map=data.get(position);
                 // contains and remove compare maps by content, so two rows with equal entries
                 // count as one selection.
+                // The row keeps its state in "checked", so a redraw shows and selects it the same way.
                 if (selectedData.contains(map)){
+                    map.put("checked","false");
                     selectedData.remove(map);
                 }else {
+                    map.put("checked","true");
                     selectedData.add(map);
                 }
             }
