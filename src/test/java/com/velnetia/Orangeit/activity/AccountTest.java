@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,45 +17,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeActivities() {
-        opened.forEach(ActivityController::close);
-    }
-
     private static String texts(View root, int... ids) {
         String s = "";
         for (int id : ids) s += "|" + ((TextView) root.findViewById(id)).getText();
         return s.substring(1);
-    }
-
-    private static JSONObject call(String method, String... more) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        List<String> f = new ArrayList<>(List.of("method", method,
-                "userid", PreferenceUtil.getData("userId", app), "session", PreferenceUtil.getData("sessionID", app)));
-        f.addAll(List.of(more));
-        return post(f.toArray(new String[0]));
     }
 
     @Test

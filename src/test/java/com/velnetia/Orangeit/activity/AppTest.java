@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,14 +16,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the backend stand-in on a free loopback port for each test and points Utils.mAPI at it.
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AppTest {
     static final String MOBILE = "9876543210";
     SmsBackend backend;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -41,7 +47,15 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        opened.forEach(ActivityController::close);
         backend.stop();
+    }
+
+    /** Creates, starts and shows the screen; it is closed after the test. */
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** Posts form fields to the backend as the app does: "method", "login", "mobile", ... */
@@ -57,6 +71,15 @@ public abstract class AppTest {
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Posts one call with the stored userid and session, then the given fields. */
+    static JSONObject call(String method, String... more) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> fields = new ArrayList<>(List.of("method", method,
+                "userid", PreferenceUtil.getData("userId", app), "session", PreferenceUtil.getData("sessionID", app)));
+        fields.addAll(List.of(more));
+        return post(fields.toArray(new String[0]));
     }
 
     /** Signs the seeded user in through the backend and stores the session as Otp does. */

@@ -9,17 +9,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 public class DashboardTest extends AppTest {
 
     @Test
     public void showsEmptyPassbookAndStartsEveryScreen() throws Exception {
         signIn();
-        ActivityController<DashBoard> controller = Robolectric.buildActivity(DashBoard.class).setup();
-        DashBoard dashBoard = controller.get();
+        DashBoard dashBoard = open(DashBoard.class, null);
         waitFor(() -> shown(dashBoard, R.id.noData));
         assertFalse(shown(dashBoard, R.id.alltList));
         int[] ids = {R.id.sendToGroups, R.id.composeSms, R.id.createGroup, R.id.requestPayment, R.id.profile, R.id.helps};
@@ -30,21 +26,17 @@ public class DashboardTest extends AppTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertEquals(i == 0, started.getBooleanExtra("group", false));
         }
-        controller.close();
     }
 
     @Test
     public void passbookListsSmsAndPaymentNewestFirst() throws Exception {
         signIn();
-        String user = PreferenceUtil.getData("userId", RuntimeEnvironment.getApplication());
-        String session = PreferenceUtil.getData("sessionID", RuntimeEnvironment.getApplication());
-        post("method", "submit_sms", "type", "0", "groups", "1", "text", "Hello", "char_count", "5",
-                "senderid", "ORANGE", "userid", user, "session", session);
-        post("method", "fund_add", "amount", "100", "note", "Cash paid", "paytype", "0", "userid", user, "session", session);
-        ActivityController<DashBoard> controller = Robolectric.buildActivity(DashBoard.class).setup();
-        ListView list = controller.get().findViewById(R.id.alltList);
+        call("submit_sms", "type", "0", "groups", "1", "text", "Hello", "char_count", "5", "senderid", "ORANGE");
+        call("fund_add", "amount", "100", "note", "Cash paid", "paytype", "0");
+        DashBoard dashBoard = open(DashBoard.class, null);
+        ListView list = dashBoard.findViewById(R.id.alltList);
         waitFor(() -> list.getChildCount() == 2);
-        assertFalse(shown(controller.get(), R.id.noData));
+        assertFalse(shown(dashBoard, R.id.noData));
         View payment = list.getChildAt(0), sms = list.getChildAt(1);
         assertEquals("Cash paid", text(payment, R.id.passbook_message));
         assertEquals("cash", text(payment, R.id.passbook_mode));
@@ -55,7 +47,6 @@ public class DashboardTest extends AppTest {
         assertEquals("Teachers", text(sms, R.id.passbook_group));
         assertEquals("12", text(sms, R.id.passbook_amount));
         assertEquals(View.VISIBLE, sms.findViewById(R.id.passbook_group).getVisibility());
-        controller.close();
     }
 
     private static String text(View row, int id) {

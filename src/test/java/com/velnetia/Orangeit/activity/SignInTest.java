@@ -80,8 +80,7 @@ public class SignInTest extends AppTest {
         otp.findViewById(R.id.verify).performClick();
         assertEquals(DashBoard.class.getName(), nextStarted(otp).getComponent().getClassName());
         assertEquals(toOtp.getStringExtra("userId"), PreferenceUtil.getData("userId", otp));
-        assertEquals("false", post("method", "session", "userid", PreferenceUtil.getData("userId", otp),
-                "session", PreferenceUtil.getData("sessionID", otp)).getString("error"));
+        assertEquals("false", call("session").getString("error"));
     }
 
     @Test

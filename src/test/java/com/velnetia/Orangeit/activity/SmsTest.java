@@ -21,40 +21,24 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SmsTest extends AppTest {
-    private final ArrayList<ActivityController<?>> controllers = new ArrayList<>();
-
-    @After
-    public void closeActivities() {
-        controllers.forEach(ActivityController::close);
-    }
-
-    private <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
     private static Intent to(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
     private ComposeSMS compose(Intent intent) throws Exception {
-        ComposeSMS compose = start(ComposeSMS.class, intent);
+        ComposeSMS compose = open(ComposeSMS.class, intent);
         waitFor(() -> ((Spinner) compose.findViewById(R.id.senderId)).getCount() == 3);
         return compose;
     }
 
     private SelectGroup selectGroup(Intent intent) throws Exception {
-        SelectGroup select = start(SelectGroup.class, intent);
+        SelectGroup select = open(SelectGroup.class, intent);
         waitFor(() -> list(select).getChildCount() == 3);
         return select;
     }
@@ -116,15 +100,13 @@ public class SmsTest extends AppTest {
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 3);
         assertEquals("Message submitted to 42 contacts",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertEquals("Meeting at 5::ORANGE::Teachers, Parents", post("method", "acc_passbook",
-                "userid", PreferenceUtil.getData("userId", compose), "session", PreferenceUtil.getData("sessionID", compose))
-                .getJSONArray("All").getJSONObject(0).getString("note"));
+        assertEquals("Meeting at 5::ORANGE::Teachers, Parents", call("acc_passbook").getJSONArray("All").getJSONObject(0).getString("note"));
     }
 
     @Test
     public void dashboardPicksGroupsIntoComposeOrBackToCaller() throws Exception {
         signIn();
-        DashBoard dashBoard = start(DashBoard.class, to(DashBoard.class));
+        DashBoard dashBoard = open(DashBoard.class, to(DashBoard.class));
         click(dashBoard, R.id.sendToGroups);
         SelectGroup select = selectGroup(nextStarted(dashBoard));
         box(select, 0).performClick();
