@@ -95,8 +95,10 @@ public class CreateOwnGroup extends AppCompatActivity {
 
                     try {
 
-                        // Only the first entry of DataTobeSaved is passed to InsertContact.
-                        result = contactDetailsDB.InsertContact(DataTobeSaved.get(0));
+                        // Every entry of DataTobeSaved is passed to InsertContact; any failure gives -1.
+                        for (HashMap<String, String> contact : DataTobeSaved) {
+                            if (contactDetailsDB.InsertContact(contact) == -1) result = -1;
+                        }
                     } catch (Exception exx) {
 
                     }

@@ -93,7 +93,7 @@ public class OwnGroupTest extends AppTest {
         type(a, R.id.group_nameCOG, "Family");
         a.findViewById(R.id.savebuttoninCOG).performClick();
         assertTrue(a.isFinishing());
-        assertEquals(Arrays.asList("Asha\n9800000001"), stored());
+        assertEquals(rows(a), stored());
     }
 
     @Test
