@@ -2,15 +2,23 @@ package com.velnetia.Orangeit.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 public class DashboardTest extends AppTest {
+    private static final int[] BUTTONS = {R.id.sendToGroups, R.id.composeSms, R.id.createGroup, R.id.requestPayment, R.id.profile, R.id.helps};
 
     @Test
     public void showsEmptyPassbookAndStartsEveryScreen() throws Exception {
@@ -18,10 +26,9 @@ public class DashboardTest extends AppTest {
         DashBoard dashBoard = open(DashBoard.class, null);
         waitFor(() -> shown(dashBoard, R.id.noData));
         assertFalse(shown(dashBoard, R.id.alltList));
-        int[] ids = {R.id.sendToGroups, R.id.composeSms, R.id.createGroup, R.id.requestPayment, R.id.profile, R.id.helps};
         Class<?>[] screens = {SelectGroup.class, ComposeSMS.class, GroupForm.class, RequestPayment.class, Profile.class, Helps.class};
-        for (int i = 0; i < ids.length; i++) {
-            dashBoard.findViewById(ids[i]).performClick();
+        for (int i = 0; i < BUTTONS.length; i++) {
+            dashBoard.findViewById(BUTTONS[i]).performClick();
             Intent started = nextStarted(dashBoard);
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertEquals(i == 0, started.getBooleanExtra("group", false));
@@ -47,6 +54,30 @@ public class DashboardTest extends AppTest {
         assertEquals("Teachers", text(sms, R.id.passbook_group));
         assertEquals("12", text(sms, R.id.passbook_amount));
         assertEquals(View.VISIBLE, sms.findViewById(R.id.passbook_group).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void controlsShowWholeAndIconWordsPassTapsOnAt360dp() throws Exception {
+        DashBoard dashBoard = open(DashBoard.class, null);
+        Rect visible = new Rect();
+        for (int id : BUTTONS) {
+            View button = dashBoard.findViewById(id);
+            assertTrue(button.getGlobalVisibleRect(visible));
+            assertEquals(button.getWidth(), visible.width());
+        }
+        login screen = open(login.class, null);
+        TextView word = (TextView) ((ViewGroup) screen.findViewById(R.id.next).getParent()).getChildAt(1);
+        assertEquals("Next", word.getText().toString());
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + word.getWidth() / 2f, at[1] + word.getHeight() / 2f, 0));
+        }
+        waitFor(() -> error(screen, R.id.mobile) != null);
     }
 
     private static String text(View row, int id) {
