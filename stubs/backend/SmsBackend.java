@@ -211,10 +211,18 @@ public final class SmsBackend {
         for (User u : users.values()) {
             if (u.mobile.equals(mobile)) {
                 u.otp = String.format("%04d", random.nextInt(10000));
-                return ok("OTP sent").put("userid", String.valueOf(u.id)).put("otp", u.otp);
+                // stands in for the SMS to the user's phone; the answer does not carry the code
+                System.out.println("SMS to " + mobile + ": your OTP is " + u.otp);
+                return ok("OTP sent").put("userid", String.valueOf(u.id));
             }
         }
         return fail("Mobile number is not registered");
+    }
+
+    /** The last OTP sent by SMS to that mobile, as the phone would show it; null if none. */
+    public synchronized String otpSentTo(String mobile) {
+        for (User u : users.values()) if (u.mobile.equals(mobile)) return u.otp;
+        return null;
     }
 
     private JSONObject otpVerify(Map<String, String> f) throws JSONException {
@@ -276,6 +284,8 @@ public final class SmsBackend {
         }
         if (amount.signum() <= 0) return fail("Invalid amount");
         String mode = "1".equals(f.get("paytype")) ? "paytm" : "cash";
+        if (mode.equals("paytm") && (f.getOrDefault("payid", "").isBlank() || f.getOrDefault("img", "").isBlank()))
+            return fail("Transaction id and screenshot are required");
         addEntry(u, 0, amount.stripTrailingZeros().toPlainString(), mode, f.getOrDefault("note", ""));
         return ok("Payment request sent");
     }

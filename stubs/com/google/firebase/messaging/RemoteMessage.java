@@ -11,7 +11,8 @@ public class RemoteMessage {
 
     public RemoteMessage(Map<String, String> data, String body) {
         this.data = data;
-        this.notification = new Notification(body);
+        // a message with only a data payload (no body) has no notification part
+        this.notification = body == null ? null : new Notification(body);
     }
 
     public Map<String, String> getData() {

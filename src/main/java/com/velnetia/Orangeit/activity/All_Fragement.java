@@ -12,9 +12,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,7 +50,7 @@ public class All_Fragement extends Fragment {
         jsonParams.put("method", "acc_passbook");
         jsonParams.put("userid", PreferenceUtil.getData("userId",getActivity()));
         jsonParams.put("session", PreferenceUtil.getData("sessionID",getActivity()));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = Utils.getRequestQueue(getActivity());
         CustomRequest objectRequest = new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -68,10 +68,9 @@ public class All_Fragement extends Fragment {
                             String amount=jsonObject.getString("amount");
                             String mode=jsonObject.getString("mode");
                             String date=jsonObject.getString("datetime");
-                            // The note must hold at least two "::" separators, because indexes 0
-                            // to 2 are read. For example, "Hi::ABC::Team" gives message "Hi",
-                            // sender "ABC" and group "Team".
-                            String[] note=jsonObject.getString("note").split("::");
+                            // For example, "Hi::ABC::Team" gives message "Hi", sender "ABC" and
+                            // group "Team". Parts that are missing are left empty.
+                            String[] note=Arrays.copyOf(jsonObject.getString("note").split("::", -1), 3);
                             HashMap<String,String> map=new HashMap<>();
                             map.put("id",id);
                             // Rows hold only strings, so the int type is stored as text.
@@ -100,17 +99,16 @@ public class All_Fragement extends Fragment {
                             data.add(map);
                         }
                     }
-                    // This runs only after the whole array has parsed. If a JSONException stops
-                    // parsing, neither the list nor noData changes.
-                    if (data.size()>0){
-                        PassbookAdapter passbookAdapter=new PassbookAdapter(getActivity(),data);
-                        allRecord.setAdapter(passbookAdapter);
-                    }else {
-                        allRecord.setVisibility(View.GONE);
-                        noData.setVisibility(View.VISIBLE);
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                // If a JSONException stops parsing, the rows read so far are shown, or noData.
+                if (data.size()>0){
+                    PassbookAdapter passbookAdapter=new PassbookAdapter(getActivity(),data);
+                    allRecord.setAdapter(passbookAdapter);
+                }else {
+                    allRecord.setVisibility(View.GONE);
+                    noData.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {

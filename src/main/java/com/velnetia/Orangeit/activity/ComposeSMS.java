@@ -25,7 +25,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,8 +49,8 @@ public class ComposeSMS extends AppCompatActivity implements View.OnClickListene
     String sender="";
     String msg;
     /**
-     * Cancel in the unicode dialog clears this flag. That keeps its own setChecked(false) call
-     * from opening the dialog again. The next text change sets it back to true.
+     * Cancel in the unicode dialog clears this flag while it puts the switch back, so that its own
+     * setChecked call does not open the dialog again, then sets it back to true.
      */
     boolean flag=true;
     ProgressBar bar;
@@ -115,9 +116,10 @@ public class ComposeSMS extends AppCompatActivity implements View.OnClickListene
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The flag must be cleared before setChecked, since that call fires this
-                        // listener again.
+                        // listener again. The switch goes back to the state the setting still has.
                         flag=false;
-                        unicode.setChecked(false);
+                        unicode.setChecked(!isChecked);
+                        flag=true;
                         dialog.dismiss();
                     }
                 });
@@ -156,7 +158,6 @@ public class ComposeSMS extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Typing turns the switch listener back on after a Cancel.
                 flag=true;
                 int charcount = s.length();
                 // The counter shows "parts / left/capacity". If maxMessageCharCount were 100, 250
@@ -201,7 +202,7 @@ public class ComposeSMS extends AppCompatActivity implements View.OnClickListene
         jsonParams.put("method", "senderid");
         jsonParams.put("userid", PreferenceUtil.getData("userId",this));
         jsonParams.put("session", PreferenceUtil.getData("sessionID",this));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utils.getRequestQueue(this);
         CustomRequest objectRequest = new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -229,11 +230,15 @@ public class ComposeSMS extends AppCompatActivity implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    bar.setVisibility(View.GONE);
+                    Toasty.error(ComposeSMS.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                bar.setVisibility(View.GONE);
+                Toasty.error(ComposeSMS.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(objectRequest);
@@ -308,7 +313,7 @@ public class ComposeSMS extends AppCompatActivity implements View.OnClickListene
         jsonParams.put("senderid", ""+sender);
         jsonParams.put("userid", PreferenceUtil.getData("userId",this));
         jsonParams.put("session", PreferenceUtil.getData("sessionID",this));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utils.getRequestQueue(this);
         CustomRequest objectRequest = new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -339,6 +344,7 @@ public class ComposeSMS extends AppCompatActivity implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toasty.error(ComposeSMS.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -346,7 +352,7 @@ public class ComposeSMS extends AppCompatActivity implements View.OnClickListene
             public void onErrorResponse(VolleyError error) {
                 Log.d("RESPONCE",error.toString());
                 progressDialog.dismiss();
-
+                Toasty.error(ComposeSMS.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(objectRequest);

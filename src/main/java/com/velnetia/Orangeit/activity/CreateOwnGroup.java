@@ -100,7 +100,8 @@ public class CreateOwnGroup extends AppCompatActivity {
                             if (contactDetailsDB.InsertContact(contact) == -1) result = -1;
                         }
                     } catch (Exception exx) {
-
+                        // e.g. no contacts loaded yet: nothing was stored
+                        result = -1;
                     }
 
 
@@ -173,6 +174,8 @@ public class CreateOwnGroup extends AppCompatActivity {
             listView.setAdapter(contactAdapter);
             DataTobeSaved=contactAdapter.getCreateGroupContactSelected();
         }
+        cur.close();
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override

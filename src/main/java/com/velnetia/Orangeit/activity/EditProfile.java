@@ -13,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -67,7 +66,7 @@ public class EditProfile extends AppCompatActivity {
         jsonParams.put("email",email.getText().toString());
         jsonParams.put("city",city.getText().toString());
         jsonParams.put("state",state.getText().toString());
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utils.getRequestQueue(this);
         CustomRequest request=new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -88,6 +87,7 @@ public class EditProfile extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.d("RESPONCEE" , error.toString());
+                Toasty.error(EditProfile.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(request);

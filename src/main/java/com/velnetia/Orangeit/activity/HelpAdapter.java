@@ -11,12 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +124,7 @@ public class HelpAdapter extends BaseAdapter {
         dd.show();
     }
 
-public void updateStatus(String id,int pos,int type){
+public void updateStatus(String id,final int pos,final int type){
     // Not cancellable by touch or back, so only the response or error listener dismisses it.
     final ProgressDialog progressBarDialog = new ProgressDialog(context);
     progressBarDialog.setCanceledOnTouchOutside(false);
@@ -135,7 +137,7 @@ public void updateStatus(String id,int pos,int type){
     jsonParams.put("session", PreferenceUtil.getData("sessionID", context));
     jsonParams.put("tikid", id);
     // Toggles the status: 0 becomes "1", anything else becomes "0". The local row changes together
-    // with the request value.
+    // with the request value, and changes back if the request fails.
     if (type==0){
         jsonParams.put("status", "1");
         data.get(pos).put("status","1");
@@ -143,7 +145,7 @@ public void updateStatus(String id,int pos,int type){
         data.get(pos).put("status","0");
         jsonParams.put("status", "0");
     }
-    RequestQueue queue = Volley.newRequestQueue(context);
+    RequestQueue queue = Utils.getRequestQueue(context);
     CustomRequest request = new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams,
             new Response.Listener<JSONObject>() {
                 @Override
@@ -156,6 +158,9 @@ public void updateStatus(String id,int pos,int type){
         public void onErrorResponse(VolleyError error) {
             Log.d("RESPONCE", error.toString());
             progressBarDialog.dismiss();
+            data.get(pos).put("status", type==0 ? "0" : "1");
+            notifyDataSetChanged();
+            Toasty.error(context, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     });
     queue.add(request);

@@ -9,12 +9,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +61,7 @@ public class Helps extends AppCompatActivity implements View.OnClickListener {
         jsonParams.put("session",PreferenceUtil.getData("sessionID",this));
         jsonParams.put("userid", PreferenceUtil.getData("userId", this));
         jsonParams.put("limit","0");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         CustomRequest request = new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -72,32 +74,34 @@ public class Helps extends AppCompatActivity implements View.OnClickListener {
                             for (int i=0;i<array.length();i++){
                                 JSONObject object=array.getJSONObject(i);
                                 HashMap<String,String> map=new HashMap<>();
-                                // A missing key throws and skips the display step below, leaving
-                                // the progress bar showing.
+                                // A missing key throws and ends the loop; the rows read so far
+                                // are shown below.
                                 map.put("id",object.getString("id"));
                                 map.put("subject",object.getString("Subject"));
                                 map.put("status",object.getString("status"));
                                 map.put("date",object.getString("datetime"));
                                 data.add(map);
                             }
-                            // An empty list shows the no-data text in place of the list.
-                            if (data.size()>0){
-                                progressBar.setVisibility(View.GONE);
-                                listView.setVisibility(View.VISIBLE);
-                                // the adapter shows dialogs and starts activities, so it needs the activity context
-                                listView.setAdapter(new HelpAdapter(Helps.this,data));
-                            }else {
-                                  progressBar.setVisibility(View.GONE);
-                                  nodata.setVisibility(View.VISIBLE);
-                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        // An empty list shows the no-data text in place of the list.
+                        if (data.size()>0){
+                            progressBar.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
+                            // the adapter shows dialogs and starts activities, so it needs the activity context
+                            listView.setAdapter(new HelpAdapter(Helps.this,data));
+                        }else {
+                              progressBar.setVisibility(View.GONE);
+                              nodata.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("progressRESPONCERES", error.toString());
+                progressBar.setVisibility(View.GONE);
+                Toasty.error(Helps.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(request);

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -93,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
         jsonParams.put("method", "session");
         jsonParams.put("userid",PreferenceUtil.getData("userId",this));
         jsonParams.put("session", PreferenceUtil.getData("sessionID", this));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         CustomRequest request = new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -112,12 +111,15 @@ public class MainActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            linearLayout.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
+            // A failed check shows the error layout, whose retry button checks again.
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("RESPONCE", error.toString());
+                linearLayout.setVisibility(View.VISIBLE);
             }
         });
         queue.add(request);

@@ -30,20 +30,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         /*Receiving message response from firebase*/
         ImageUrl= remoteMessage.getData().get("image_url");
         msg=remoteMessage.getData().get("message");
+        // A message with only a data payload has no notification part; its "message" is the text.
+        String body=remoteMessage.getNotification()!=null ? remoteMessage.getNotification().getBody() : msg;
 
         /// making Local Notification
 
         NotificationCompat.Builder builder=new NotificationCompat.Builder(this);
         builder.setAutoCancel(true);
         builder.setContentTitle("OrangeSMS Notifications");
-        // The message must carry a notification payload. Its body becomes the text.
-        builder.setContentText(remoteMessage.getNotification().getBody());
+        builder.setContentText(body);
         builder.setSmallIcon(R.mipmap.logo_app);
         builder.setColor(Color.GREEN);
         builder.setTicker("New message arrived! from OrangeSMS");
 
         NotificationCompat.BigTextStyle bigTextStyle=new NotificationCompat.BigTextStyle();
-        bigTextStyle.setBigContentTitle("OrangeSMS Notifications").bigText(remoteMessage.getNotification().getBody());
+        bigTextStyle.setBigContentTitle("OrangeSMS Notifications").bigText(body);
         builder.setStyle(bigTextStyle);
 
       // Downloads on the thread calling onMessageReceived. Any failure, including a missing URL,
@@ -55,6 +56,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
           connection.connect();
           InputStream inputStream=connection.getInputStream();
           image = BitmapFactory.decodeStream(inputStream);
+          inputStream.close();
+          connection.disconnect();
           NotificationCompat.BigPictureStyle bigPictureStyle=new NotificationCompat.BigPictureStyle();
           bigPictureStyle.setBigContentTitle(msg);
           bigPictureStyle.bigPicture(image);

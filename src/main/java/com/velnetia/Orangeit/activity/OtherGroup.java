@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +50,7 @@ public class OtherGroup extends Fragment {
         jsonParams.put("method", "groups");
         jsonParams.put("userid", PreferenceUtil.getData("userId", getActivity()));
         jsonParams.put("session", PreferenceUtil.getData("sessionID", getActivity()));
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utils.getRequestQueue(getActivity());
         CustomRequest request = new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams,
                 new Response.Listener<JSONObject>() {
                     @Override

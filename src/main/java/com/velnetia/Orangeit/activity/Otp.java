@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -25,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Checks the typed code against the "otp" extra from login, then verifies it with the server and
- * stores the session before opening the dashboard.
+ * Sends the typed code to the server, which checks it against the one it sent by SMS, and stores
+ * the session before opening the dashboard. A code the server refuses sets an error on the field.
  */
 public class Otp extends AppCompatActivity {
     ProgressDialog progressDialog;
@@ -42,11 +41,7 @@ public class Otp extends AppCompatActivity {
         verify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (otp.getText().toString().equals(getIntent().getStringExtra("otp"))) {
-                    verifyOtp();
-                } else {
-                    otp.setError("Please enter valid OTP");
-                }
+                verifyOtp();
             }
         });
     }
@@ -61,7 +56,7 @@ public class Otp extends AppCompatActivity {
         jsonParams.put("userid", userId);
         jsonParams.put("mobile", getIntent().getStringExtra("mobile"));
         jsonParams.put("otp", otp.getText().toString());
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         CustomRequest request = new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -74,7 +69,7 @@ public class Otp extends AppCompatActivity {
                                 startActivity(new Intent(Otp.this, DashBoard.class));
                                 finish();
                             } else {
-                                Toasty.error(Otp.this, response.getString("message"), Toast.LENGTH_LONG).show();
+                                otp.setError(response.getString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -9,12 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +68,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
         jsonParams.put("userid", PreferenceUtil.getData("userId",this));
         jsonParams.put("session",PreferenceUtil.getData("sessionID",this));
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Utils.getRequestQueue(this);
         CustomRequest request=new  CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject responses) {
@@ -89,19 +91,23 @@ public class Profile extends AppCompatActivity implements View.OnClickListener {
                         tv_email.setText(loadProfileEmail);
                         tv_state.setText(loadState);
                     }
-                    // The data layout appears and the progress bar hides only after parsing
-                    // succeeds. On a JSONException or a network error, the progress bar stays and
-                    // the data stays hidden.
+                    // The data layout appears only after parsing succeeds. On a JSONException or a
+                    // network error, the progress bar hides, the data stays hidden and a message
+                    // shows.
                     linearLayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toasty.error(Profile.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("RESPONCEE" , error.toString());
+                progressBar.setVisibility(View.GONE);
+                Toasty.error(Profile.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(request);

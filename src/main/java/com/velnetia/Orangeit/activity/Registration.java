@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -77,7 +76,7 @@ public class Registration extends AppCompatActivity {
                     {
                         name.setError("Enter name");
                     }
-                    else if (!email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"))
+                    else if (!email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+"))
                     {
                         email.setError("Enter valid email ID");
                     }
@@ -85,10 +84,13 @@ public class Registration extends AppCompatActivity {
                     {
                         mobile.setError("Enter valid mobile no");
                     }
+                    else if (location.getSelectedItemPosition() < 1)
+                    {
+                        // nothing chosen yet, or the "Select City" placeholder
+                        Toasty.info(Registration.this,"Select city",Toast.LENGTH_SHORT).show();
+                    }
                     else
                     {
-                        // city is not checked here. It holds the last spinner selection, which may
-                        // be the placeholder, or null if no selection event has fired yet.
                         registration();
                     }
                 }else Snackbar.make(findViewById(R.id.registrationCoordinationlayout),"No Internet Connection",Snackbar.LENGTH_LONG).show();
@@ -105,7 +107,7 @@ public class Registration extends AppCompatActivity {
     private void getLocationDetails() {
         Map<String , String> jsonParams=new HashMap<>();
         jsonParams.put("method", "location");
-        RequestQueue requestQueue=Volley.newRequestQueue(this);
+        RequestQueue requestQueue=Utils.getRequestQueue(this);
         CustomRequest customRequest=new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -143,6 +145,7 @@ public class Registration extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("RESPONCEERROE" , error.toString());
+                Toasty.error(Registration.this,"Could not load the cities" , Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(customRequest);
@@ -158,7 +161,7 @@ public class Registration extends AppCompatActivity {
         jsonParams.put("mobile",mobile.getText().toString());
         jsonParams.put("email",email.getText().toString());
         jsonParams.put("city",city);
-        RequestQueue requestQueue=Volley.newRequestQueue(this);
+        RequestQueue requestQueue=Utils.getRequestQueue(this);
         CustomRequest customRequest=new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -167,8 +170,7 @@ public class Registration extends AppCompatActivity {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Registration.this);
                     // "error" is compared case-insensitively with "false", and any other value
-                    // leads to the retry branch. A missing key throws, so no dialog is shown,
-                    // although the progress dialog has already been dismissed.
+                    // leads to the retry branch. A missing key throws, so a toast shows instead.
                     if (response.getString("error").equalsIgnoreCase("false")) {
 
                         builder.setMessage(response.getString("message"));
@@ -200,6 +202,7 @@ public class Registration extends AppCompatActivity {
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toasty.error(Registration.this,"Registration Failed" , Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -30,7 +30,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -70,6 +69,8 @@ public class RequestPayment extends AppCompatActivity {
         attachment = (ImageView) findViewById(R.id.attachment);
         note= (EditText) findViewById(R.id.note);
         paymentMode=(RadioGroup)findViewById(R.id.paymentMode);
+        // A screenshot picked on an earlier visit is not this payment's.
+        Utils.uploadBitmap=null;
 
         attachment.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,8 +98,8 @@ public class RequestPayment extends AppCompatActivity {
         paymentRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Checks run in order and stop at the first failure. The transaction id is
-                // required only in Paytm mode, and the screenshot is not checked.
+                // Checks run in order and stop at the first failure. The transaction id and the
+                // screenshot are required only in Paytm mode.
                 if (amount.getText().length() == 0) {
                     amount.setError("Please enter amount");
                 } else if (paytm.isChecked()&&paytmId.getText().length() == 0) {
@@ -107,6 +108,8 @@ public class RequestPayment extends AppCompatActivity {
                 } else if (note.getText().length() == 0)
                 {
                     note.setError("remarks required");
+                } else if (paytm.isChecked() && Utils.uploadBitmap == null) {
+                    Toasty.warning(RequestPayment.this, "Please attach the payment screenshot", Toast.LENGTH_SHORT).show();
                 }
                 else {
                     requestForPayment();
@@ -127,7 +130,7 @@ public class RequestPayment extends AppCompatActivity {
         jsonParams.put("amount",amount.getText().toString());
         jsonParams.put("note",note.getText().toString());
         // If neither mode is checked, no paytype is sent. The Paytm branch encodes the static
-        // Utils.uploadBitmap, so it relies on an image having been picked during this process.
+        // Utils.uploadBitmap, the image picked on this screen.
         switch (paymentMode.getCheckedRadioButtonId()){
             case R.id.cash:
                 jsonParams.put("paytype","0");
@@ -136,25 +139,27 @@ public class RequestPayment extends AppCompatActivity {
                 String imgString=imageToString();
                 Log.d("BASE64",imgString);
                 jsonParams.put("paytype","1");
-                jsonParams.put("img ",imgString);
-                jsonParams.put("payid ",paytmId.getText().toString());
+                jsonParams.put("img",imgString);
+                jsonParams.put("payid",paytmId.getText().toString());
                 break;
         }
-        RequestQueue requestQueue=Volley.newRequestQueue(this);
+        RequestQueue requestQueue=Utils.getRequestQueue(this);
         CustomRequest customRequest=new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject responses) {
                 try {
-                    // The success toast appears only when "error" is "false", but the screen
-                    // closes after any parse that succeeds. On a JSONException the screen stays
-                    // open, and the dialog is dismissed in both cases.
+                    // Only "error" "false" shows the success toast and closes the screen; any other
+                    // answer shows the server's message and keeps the form. The dialog is
+                    // dismissed in every case.
                     if (responses.getString("error").equalsIgnoreCase("false")){
                         Toasty.success(RequestPayment.this, responses.getString("message"), Toast.LENGTH_SHORT).show();
-
+                        finish();
+                    } else {
+                        Toasty.error(RequestPayment.this, responses.getString("message"), Toast.LENGTH_SHORT).show();
                     }
-                    finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toasty.error(RequestPayment.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
                 Log.d("progressRESPONCEs" , responses.toString());
                 progressDialog.dismiss();
@@ -226,6 +231,7 @@ public class RequestPayment extends AppCompatActivity {
                 paytm_trans_pic.setVisibility(View.VISIBLE);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toasty.error(this, "Could not read the picked image", Toast.LENGTH_SHORT).show();
             }
         }
     }

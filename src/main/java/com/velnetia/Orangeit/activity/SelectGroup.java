@@ -26,11 +26,7 @@ public class SelectGroup extends AppCompatActivity implements View.OnClickListen
     ViewPager viewPager;
     ImageView back,createGroup;
     TextView title,selectAll,deselectAll;
-    /**
-     * Static so other classes can reach it. It refers to the view of the most recently created
-     * instance.
-     */
-    public static RelativeLayout actionButton;
+    public RelativeLayout actionButton;
     Button request_from_message,request_to_message;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

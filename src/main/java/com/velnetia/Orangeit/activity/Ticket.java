@@ -13,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -61,7 +60,7 @@ public class Ticket extends AppCompatActivity {
         jsonParams.put("session", PreferenceUtil.getData("sessionID", this));
         jsonParams.put("subject", subject.getText().toString());
         jsonParams.put("message", message.getText().toString());
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         CustomRequest request = new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -83,6 +82,7 @@ public class Ticket extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.d("progressRESPONCERES", error.toString());
+                Toasty.error(Ticket.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(request);

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -64,7 +63,7 @@ public class TicketLog extends AppCompatActivity {
     }
 
     private void loadLog() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         CustomRequest request = new CustomRequest(Request.Method.POST, Utils.mAPI, ticketParams("ticket_log"),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -97,7 +96,7 @@ public class TicketLog extends AppCompatActivity {
     private void sendReply() {
         Map<String, String> jsonParams = ticketParams("ticket_reply");
         jsonParams.put("message", reply.getText().toString());
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Utils.getRequestQueue(this);
         CustomRequest request = new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -117,6 +116,7 @@ public class TicketLog extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("TICKETREPLY", error.toString());
+                Toasty.error(TicketLog.this, "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
         queue.add(request);

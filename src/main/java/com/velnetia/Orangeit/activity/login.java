@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import es.dmoral.toasty.Toasty;
 
@@ -63,7 +62,7 @@ public class login extends AppCompatActivity {
                         progressDialog.show();
                         CustomRequest jsObjRequest = new CustomRequest(Request.Method.POST, Utils.mAPI, jsonParams,
                                 createRequestSuccessListener(), createRequestErrorListener());
-                        RequestQueue requestQueue = Volley.newRequestQueue(login.this);
+                        RequestQueue requestQueue = Utils.getRequestQueue(login.this);
                         requestQueue.add(jsObjRequest);
                     }else{
                         mobile.setError("Please enter Valid Mobile number");
@@ -84,7 +83,6 @@ public class login extends AppCompatActivity {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // The response carries the OTP, so its content is not logged
                 Log.d("ResponseSuccess", "===> Response received");
                 progressDialog.dismiss();
                 try {
@@ -104,7 +102,6 @@ public class login extends AppCompatActivity {
                         Intent intent = new Intent(getApplicationContext(), Otp.class);
                         intent.putExtra("mobile", mobile.getText().toString());
                         intent.putExtra("userId", response.getString("userid"));
-                        intent.putExtra("otp", response.getString("otp"));
                         startActivity(intent);
                         progressDialog.dismiss();
                         finish();
@@ -113,7 +110,7 @@ public class login extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    Toasty.error(login.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
 
             }

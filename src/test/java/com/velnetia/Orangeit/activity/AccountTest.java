@@ -52,6 +52,9 @@ public class AccountTest extends AppTest {
         Profile again = open(Profile.class, null);
         waitFor(() -> shown(again, R.id.data));
         assertEquals("Neha Sharma", texts(again.findViewById(R.id.data), R.id.contact_name));
+        backend.stop();
+        Profile failed = open(Profile.class, null);
+        waitFor(() -> !shown(failed, R.id.progressBar));
     }
 
     @Test
@@ -94,6 +97,10 @@ public class AccountTest extends AppTest {
         tickets.getChildAt(0).performClick();
         assertFalse(shown(open(TicketLog.class, nextStarted(helps)), R.id.replyLayout));
         toggle(tickets, "Application open|Close", "0");
+        backend.stop();
+        toggle(tickets, "Application open|Close", null);
+        Helps failed = open(Helps.class, null);
+        waitFor(() -> !shown(failed, R.id.progressBar));
     }
 
     private void toggle(ListView tickets, String row, String status) throws Exception {
@@ -101,7 +108,7 @@ public class AccountTest extends AppTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(row, texts(tickets.getChildAt(0), R.id.status, R.id.status_update));
-        assertEquals(status, call("get_tickets", "limit", "0").getJSONArray("ticket_list").getJSONObject(0).getString("status"));
+        if (status != null) assertEquals(status, call("get_tickets", "limit", "0").getJSONArray("ticket_list").getJSONObject(0).getString("status"));
     }
 
     @Test
@@ -111,6 +118,10 @@ public class AccountTest extends AppTest {
         type(pay, R.id.note, "Top up");
         pay.findViewById(R.id.payment_request).performClick();
         assertNotNull(error(pay, R.id.amount));
+        type(pay, R.id.amount, "0");
+        pay.findViewById(R.id.payment_request).performClick();
+        waitFor(() -> ShadowToast.showedToast("Invalid amount"));
+        assertFalse(pay.isFinishing());
         type(pay, R.id.amount, "500");
         pay.findViewById(R.id.payment_request).performClick();
         waitFor(pay::isFinishing);
@@ -133,6 +144,11 @@ public class AccountTest extends AppTest {
         assertFalse(shown(pay, R.id.paytmOption));
         pay.findViewById(R.id.payment_request).performClick();
         assertNotNull(error(pay, R.id.note));
+        pay.findViewById(R.id.paytm).performClick();
+        type(pay, R.id.paytmid, "TXN1");
+        type(pay, R.id.note, "Paid");
+        pay.findViewById(R.id.payment_request).performClick();
+        assertEquals("Please attach the payment screenshot", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

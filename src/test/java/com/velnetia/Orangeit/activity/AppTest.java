@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import backend.SmsBackend;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +40,7 @@ public abstract class AppTest {
     static final String MOBILE = "9876543210";
     SmsBackend backend;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final List<HttpServer> served = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -49,6 +53,20 @@ public abstract class AppTest {
     public void stopBackend() {
         opened.forEach(ActivityController::close);
         backend.stop();
+        served.forEach(server -> server.stop(0));
+    }
+
+    /** Answers every request with this body from a free loopback port; returns its URL. */
+    String serve(byte[] body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        served.add(server);
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /** Creates, starts and shows the screen; it is closed after the test. */
@@ -83,10 +101,10 @@ public abstract class AppTest {
     }
 
     /** Signs the seeded user in through the backend and stores the session as Otp does. */
-    static void signIn() throws Exception {
+    void signIn() throws Exception {
         JSONObject login = post("method", "login", "mobile", MOBILE);
         JSONObject verify = post("method", "otp_verify", "userid", login.getString("userid"),
-                "mobile", MOBILE, "otp", login.getString("otp"));
+                "mobile", MOBILE, "otp", backend.otpSentTo(MOBILE));
         PreferenceUtil.saveData("userId", login.getString("userid"), RuntimeEnvironment.getApplication());
         PreferenceUtil.saveData("sessionID", verify.getString("session"), RuntimeEnvironment.getApplication());
     }

@@ -54,6 +54,11 @@ public class DashboardTest extends AppTest {
         assertEquals("Teachers", text(sms, R.id.passbook_group));
         assertEquals("12", text(sms, R.id.passbook_amount));
         assertEquals(View.VISIBLE, sms.findViewById(R.id.passbook_group).getVisibility());
+        Utils.mAPI = serve(("{\"All\":[{\"id\":1,\"type\":1,\"amount\":\"1\",\"mode\":\"sms\","
+                + "\"datetime\":\"d\",\"note\":\"Hi::ORANGE::\"}]}").getBytes());
+        ListView one = open(DashBoard.class, null).findViewById(R.id.alltList);
+        waitFor(() -> one.getChildCount() == 1);
+        assertEquals("ORANGE", text(one.getChildAt(0), R.id.passbook_sender));
     }
 
     @Test

@@ -102,6 +102,9 @@ public class OwnGroupTest extends AppTest {
         a.onRequestPermissionsResult(1, new String[]{READ_CONTACTS}, new int[]{-1});
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This application"));
         assertEquals(0, rows(a).size());
+        type(a, R.id.group_nameCOG, "Empty");
+        a.findViewById(R.id.savebuttoninCOG).performClick();
+        assertEquals("Insertion Failed", ShadowToast.getTextOfLatestToast());
         shadowOf(getApplication()).grantPermissions(READ_CONTACTS);
         a.findViewById(R.id.add_contact).performClick();
         ListView list = a.findViewById(R.id.contact_list);

@@ -10,11 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.Map;
 
@@ -26,9 +24,9 @@ import org.robolectric.shadows.ShadowLog;
 
 public class PushTest extends AppTest {
 
-    private static Notification push(Map<String, String> data) {
+    private static Notification push(Map<String, String> data, String body) {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage(data, "body text"));
+                .onMessageReceived(new RemoteMessage(data, body));
         NotificationManager manager = (NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications().get(0);
     }
@@ -40,31 +38,22 @@ public class PushTest extends AppTest {
             assertEquals(1, getApplication().getPackageManager().queryIntentServices(event, 0).size());
         }
         // no image_url: the picture fails to load and the big text stays
-        Notification n = push(Collections.emptyMap());
+        Notification n = push(Collections.emptyMap(), "body text");
         assertEquals("body text", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("body text", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         Intent opened = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         Robolectric.buildService(MyFirebaseInstanceidService.class).create().get().onTokenRefresh();
         assertEquals("Token refreshed", ShadowLog.getLogsForTag("REG_TOKEN").get(0).msg);
+        n = push(Collections.singletonMap("message", "data only"), null);
+        assertEquals("data only", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
     public void loadedImageBecomesBigPicture() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/p.png", x -> {
-            x.sendResponseHeaders(200, png.size());
-            x.getResponseBody().write(png.toByteArray());
-            x.close();
-        });
-        server.start();
-        try {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/p.png";
-            assertNotNull(push(Collections.singletonMap("image_url", url)).extras.get(Notification.EXTRA_PICTURE));
-        } finally {
-            server.stop(0);
-        }
+        String url = serve(png.toByteArray());
+        assertNotNull(push(Collections.singletonMap("image_url", url), "body text").extras.get(Notification.EXTRA_PICTURE));
     }
 }

@@ -1,6 +1,7 @@
 package com.velnetia.Orangeit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,10 @@ public class SignInTest extends AppTest {
         assertEquals(DashBoard.class.getName(), splash());
         PreferenceUtil.saveData("sessionID", "expired", RuntimeEnvironment.getApplication());
         assertEquals(login.class.getName(), splash());
+        backend.stop();
+        MainActivity failed = open(MainActivity.class, null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitFor(() -> shown(failed, R.id.SplashscreenEroor));
     }
 
     @Test
@@ -71,12 +76,13 @@ public class SignInTest extends AppTest {
         screen.findViewById(R.id.next).performClick();
         Intent toOtp = nextStarted(screen);
         assertEquals(Otp.class.getName(), toOtp.getComponent().getClassName());
+        assertFalse(toOtp.hasExtra("otp"));
 
         Otp otp = Robolectric.buildActivity(Otp.class, toOtp).setup().get();
-        type(otp, R.id.otp, "0000" + toOtp.getStringExtra("otp"));
+        type(otp, R.id.otp, "0000" + backend.otpSentTo(MOBILE));
         otp.findViewById(R.id.verify).performClick();
-        assertNotNull(error(otp, R.id.otp));
-        type(otp, R.id.otp, toOtp.getStringExtra("otp"));
+        waitFor(() -> error(otp, R.id.otp) != null);
+        type(otp, R.id.otp, backend.otpSentTo(MOBILE));
         otp.findViewById(R.id.verify).performClick();
         assertEquals(DashBoard.class.getName(), nextStarted(otp).getComponent().getClassName());
         assertEquals(toOtp.getStringExtra("userId"), PreferenceUtil.getData("userId", otp));
@@ -90,7 +96,7 @@ public class SignInTest extends AppTest {
         waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 4);
         assertEquals("Select City", ((Sender) cities.getAdapter().getItem(0)).getName());
         cities.setSelection(2);
-        type(screen, R.id.email, "new@example.com");
+        type(screen, R.id.email, "new@Mail-2.example.com");
         type(screen, R.id.mobile, "9123456780");
         screen.findViewById(R.id.registration).performClick();
         assertNotNull(error(screen, R.id.name));
@@ -108,7 +114,6 @@ public class SignInTest extends AppTest {
         Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
         Spinner cities = screen.findViewById(R.id.location);
         waitFor(() -> cities.getAdapter() != null);
-        cities.setSelection(1);
         type(screen, R.id.name, "Someone");
         type(screen, R.id.email, "someone@mail");
         type(screen, R.id.mobile, "12345");
@@ -119,6 +124,9 @@ public class SignInTest extends AppTest {
         screen.findViewById(R.id.registration).performClick();
         assertNotNull(error(screen, R.id.mobile));
         type(screen, R.id.mobile, MOBILE);
+        screen.findViewById(R.id.registration).performClick();
+        assertEquals("Select city", ShadowToast.getTextOfLatestToast());
+        cities.setSelection(1);
         screen.findViewById(R.id.registration).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog answer = (AlertDialog) ShadowDialog.getLatestDialog();

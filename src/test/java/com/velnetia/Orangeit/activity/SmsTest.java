@@ -101,6 +101,12 @@ public class SmsTest extends AppTest {
         assertEquals("Message submitted to 42 contacts",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("Meeting at 5::ORANGE::Teachers, Parents", call("acc_passbook").getJSONArray("All").getJSONObject(0).getString("note"));
+        backend.stop();
+        click(compose, R.id.send_message);
+        press(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> ShadowToast.showedToast("Something went wrong"));
+        ComposeSMS failed = open(ComposeSMS.class, to(ComposeSMS.class));
+        waitFor(() -> !shown(failed, R.id.progressBar));
     }
 
     @Test
@@ -151,6 +157,13 @@ public class SmsTest extends AppTest {
         press(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(unicode.isChecked() || Utils.isUnicodeEnabled);
         assertEquals("xx", text(compose, R.id.txt_message));
+        unicode.setChecked(true);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        press(AlertDialog.BUTTON_POSITIVE);
+        count(compose, 2);
+        unicode.setChecked(false);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(unicode.isChecked() && Utils.isUnicodeEnabled);
     }
 
     @Test
