@@ -158,7 +158,6 @@ public class ComposeSMS extends AppCompatActivity implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                flag=true;
                 int charcount = s.length();
                 // The counter shows "parts / left/capacity". If maxMessageCharCount were 100, 250
                 // characters would give 3 parts with 50 left, shown as "3 / 50/300". Exactly 200
