@@ -78,7 +78,7 @@ public class CreateOwnGroup extends AppCompatActivity {
                 if (ActivityCompat.checkSelfPermission(CreateOwnGroup.this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     contactDetails();
 
-                } else if (Build.VERSION.SDK_INT >= 23) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CODE);
 
                 }

@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (InternetConnection.checkConnection(getApplicationContext())) {
                     // A stored "userId" in these preferences is taken to mean a saved login.
-                    boolean user =getSharedPreferences("smsGuruJi", MODE_PRIVATE).contains("userId");
+                    boolean user =getSharedPreferences(Utils.appName, MODE_PRIVATE).contains("userId");
                     if (user){
                         sessionIfo();
                     }
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
 
                 if (InternetConnection.checkConnection(getApplicationContext())) {
-                    boolean user =getSharedPreferences("smsGuruJi", MODE_PRIVATE).contains("userId");
+                    boolean user =getSharedPreferences(Utils.appName, MODE_PRIVATE).contains("userId");
                     if (user){
                         sessionIfo();
                     }

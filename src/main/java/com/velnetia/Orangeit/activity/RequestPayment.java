@@ -66,7 +66,6 @@ public class RequestPayment extends AppCompatActivity {
         paymentRequest = (Button) findViewById(R.id.payment_request);
         attachment = (ImageView) findViewById(R.id.attachment);
         paytmOption = (LinearLayout) findViewById(R.id.paytmOption);
-        attachment = (ImageView) findViewById(R.id.attachment);
         note= (EditText) findViewById(R.id.note);
         paymentMode=(RadioGroup)findViewById(R.id.paymentMode);
         // A screenshot picked on an earlier visit is not this payment's.
@@ -176,18 +175,18 @@ public class RequestPayment extends AppCompatActivity {
     }
 
     /**
-     * Request code 102 is the image pick and 103 is the permission request. Below API 23 there are
-     * no runtime requests, so nothing is asked.
+     * Request code ACTION_GALLERY is the image pick and READ_EXTERNAL_STORAGE_PERMISSION is the
+     * permission request. Below API 23 there are no runtime requests, so nothing is asked.
      */
     private void selectImage() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"),102);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"),Utils.ACTION_GALLERY);
         } else {
-            if(Build.VERSION.SDK_INT>=23){
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},103);
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},Utils.READ_EXTERNAL_STORAGE_PERMISSION);
             }
         }
     }
@@ -207,14 +206,14 @@ public class RequestPayment extends AppCompatActivity {
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode==103){
+        if (requestCode==Utils.READ_EXTERNAL_STORAGE_PERMISSION){
             // After a grant, this opens the same chooser that selectImage opens. A denial leaves
             // the screen unchanged.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(intent, "Select Picture"),102);
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"),Utils.ACTION_GALLERY);
             }
         }
     }
@@ -223,7 +222,7 @@ public class RequestPayment extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The picked image is loaded at full size into the shared static Utils.uploadBitmap, which
         // imageToString later encodes.
-        if(resultCode== Activity.RESULT_OK && requestCode==102 && data != null) {
+        if(resultCode== Activity.RESULT_OK && requestCode==Utils.ACTION_GALLERY && data != null) {
             Uri path = data.getData();
             try {
                 Utils.uploadBitmap= MediaStore.Images.Media.getBitmap(getContentResolver(), path);

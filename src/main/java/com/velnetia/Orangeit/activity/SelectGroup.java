@@ -48,7 +48,6 @@ public class SelectGroup extends AppCompatActivity implements View.OnClickListen
         selectAll.setOnClickListener(this);
         deselectAll.setOnClickListener(this);
         back.setOnClickListener(this);
-        back.setOnClickListener(this);
         createGroup.setOnClickListener(this);
         // Only the presence of the "group" extra matters, not its value. Exactly one of the two
         // action buttons is made visible.
@@ -123,9 +122,8 @@ public class SelectGroup extends AppCompatActivity implements View.OnClickListen
         ArrayList<Map<String, String>> data= GroupAdapter.selectedData;
         Intent intent = new Intent();
         intent.putExtra("data",data);
-        // -1 is the value of Activity.RESULT_OK.
-        SelectGroup.this.setResult(-1,intent);
-        SelectGroup.this.finish();
+        setResult(RESULT_OK,intent);
+        finish();
     }
     class ViewPageAdapter extends FragmentPagerAdapter {
         String[] title={"Other Group"};
