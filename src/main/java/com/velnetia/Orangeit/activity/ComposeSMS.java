@@ -210,16 +210,16 @@ public class ComposeSMS extends AppCompatActivity implements View.OnClickListene
                     JSONArray jsonArray = response.getJSONArray("public_id");
                     // The array has one extra slot so that position 0 can hold the placeholder.
                     senderdata =new Sender[jsonArray.length()+1];
-                    Sender sender=new Sender();
-                    sender.setId(0);
-                    sender.setName("Select Sender Id");
-                    senderdata[0]=sender;
+                    Sender placeholder=new Sender();
+                    placeholder.setId(0);
+                    placeholder.setName("Select Sender Id");
+                    senderdata[0]=placeholder;
                     for (int i=0;i<jsonArray.length();i++){
                         JSONObject obj=jsonArray.getJSONObject(i);
-                        Sender sender1=new Sender();
-                        sender1.setId(obj.getInt("sid"));
-                        sender1.setName(obj.getString("Sender_name"));
-                        senderdata[i+1]=sender1;
+                        Sender entry=new Sender();
+                        entry.setId(obj.getInt("sid"));
+                        entry.setName(obj.getString("Sender_name"));
+                        senderdata[i+1]=entry;
                     }
                     adapter=new SenderAdapter(ComposeSMS.this,android.R.layout.simple_expandable_list_item_1,senderdata);
                     senderId.setAdapter(adapter);

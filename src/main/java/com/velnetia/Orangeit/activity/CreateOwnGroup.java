@@ -33,8 +33,8 @@ import java.util.HashMap;
 public class CreateOwnGroup extends AppCompatActivity {
 
     ListView listView;
-    Button addContect, cancelbtn, savebtn;
-    ArrayList<HashMap<String, String>> contectData;
+    Button addContact, cancelbtn, savebtn;
+    ArrayList<HashMap<String, String>> contactData;
     ProgressBar progressBar;
     private static final int REQUEST_CODE = 1;
     ProgressDialog progressDialog;
@@ -58,7 +58,7 @@ public class CreateOwnGroup extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_own_group);
 
-        addContect = (Button) findViewById(R.id.add_contact);
+        addContact = (Button) findViewById(R.id.add_contact);
         listView = (ListView) findViewById(R.id.contact_list);
         cancelbtn = (Button) findViewById(R.id.cancelButtoninCOG);
         savebtn = (Button) findViewById(R.id.savebuttoninCOG);
@@ -69,8 +69,8 @@ public class CreateOwnGroup extends AppCompatActivity {
         GroupName = editText.getText().toString();
 
 
-        contectData = new ArrayList<>();
-        addContect.setOnClickListener(new View.OnClickListener() {
+        contactData = new ArrayList<>();
+        addContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Below API 23, permissions are granted at install, so only 23 and later need the
@@ -99,7 +99,7 @@ public class CreateOwnGroup extends AppCompatActivity {
                         for (HashMap<String, String> contact : DataTobeSaved) {
                             if (contactDetailsDB.InsertContact(contact) == -1) result = -1;
                         }
-                    } catch (Exception exx) {
+                    } catch (Exception e) {
                         // e.g. no contacts loaded yet: nothing was stored
                         result = -1;
                     }
@@ -128,7 +128,7 @@ public class CreateOwnGroup extends AppCompatActivity {
     }
 
     /**
-     * Adds every device contact, sorted by display name, to contectData. Each call appends the
+     * Adds every device contact, sorted by display name, to contactData. Each call appends the
      * whole set again. For a contact with several numbers, only the last one read is kept. A
      * contact with no number gets a null number.
      */
@@ -153,10 +153,6 @@ public class CreateOwnGroup extends AppCompatActivity {
 
                 while (phones.moveToNext()) {
                     phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-
-                    int type=phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-
-
                 }
 
                 phones.close();
@@ -165,10 +161,10 @@ public class CreateOwnGroup extends AppCompatActivity {
             hashMap.put("name",name);
             hashMap.put("number",phoneNumber);
 
-            contectData.add(hashMap);
+            contactData.add(hashMap);
 
             // The adapter is rebuilt for each contact, so after the loop it shows the full list.
-            ContactAdapter contactAdapter = new ContactAdapter(CreateOwnGroup.this, contectData);
+            ContactAdapter contactAdapter = new ContactAdapter(CreateOwnGroup.this, contactData);
             listView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             listView.setAdapter(contactAdapter);
@@ -192,16 +188,16 @@ public class CreateOwnGroup extends AppCompatActivity {
                     null, null, null);
             cursor.moveToFirst();
 
-            int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA);
-            String number = cursor.getString(column);
-            int name = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+            int numberColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA);
+            String number = cursor.getString(numberColumn);
+            int nameColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 
-            String Name = cursor.getString(name);
+            String name = cursor.getString(nameColumn);
             HashMap<String,String> hashMap=new HashMap<>();
-            hashMap.put("name",Name);
+            hashMap.put("name",name);
 
-            contectData.add(hashMap);
-            listView.setAdapter(new ContactAdapter(CreateOwnGroup.this, contectData));
+            contactData.add(hashMap);
+            listView.setAdapter(new ContactAdapter(CreateOwnGroup.this, contactData));
 
         }
 

@@ -12,13 +12,13 @@ import android.widget.Button;
  */
 public class GroupForm extends AppCompatActivity {
     Button btnmanual;
-    Button btnCntactlist;
+    Button btnContactlist;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_form);
         btnmanual=findViewById(R.id.byManually);
-        btnCntactlist=findViewById(R.id.bycontactslist);
+        btnContactlist=findViewById(R.id.bycontactslist);
         btnmanual.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -26,7 +26,7 @@ public class GroupForm extends AppCompatActivity {
             }
         });
 
-        btnCntactlist.setOnClickListener(new View.OnClickListener() {
+        btnContactlist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getApplicationContext(),CreateOwnGroup.class));

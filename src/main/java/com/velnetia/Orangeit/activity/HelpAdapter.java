@@ -64,28 +64,28 @@ public class HelpAdapter extends BaseAdapter {
         View helpView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_hepl, null);
         TextView textView_subject = helpView.findViewById(R.id.subject);
         TextView textView_date = helpView.findViewById(R.id.date);
-        TextView stutus_msg=helpView.findViewById(R.id.status_update);
+        TextView status_msg=helpView.findViewById(R.id.status_update);
         TextView tv_status=helpView.findViewById(R.id.status);
         textView_subject.setText(data.get(position).get("subject"));
         textView_date.setText(data.get(position).get("date"));
         // Only "0" counts as open and offers "Close". Any other status is shown as closed and
         // offers "Reopen".
         if (data.get(position).get("status").equalsIgnoreCase("0")){
-            stutus_msg.setText("Close");
+            status_msg.setText("Close");
             type=0;
             tv_status.setText("Application open");
             tv_status.setTextColor(context.getResources().getColor(R.color.green));
         }else {
-            stutus_msg.setText("Reopen");
+            status_msg.setText("Reopen");
             type=1;
             tv_status.setText("Application close");
                tv_status.setTextColor(context.getResources().getColor(R.color.red));
         }
-        stutus_msg.setOnClickListener(new View.OnClickListener() {
+        status_msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Status must be numeric here, or parseInt throws NumberFormatException.
-                createDailog(data.get(position).get("id"),position, Integer.parseInt(data.get(position).get("status")));
+                createDialog(data.get(position).get("id"),position, Integer.parseInt(data.get(position).get("status")));
             }
         });
         helpView.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class HelpAdapter extends BaseAdapter {
         return helpView;
     }
 
-    public void createDailog(final String id, final int pos, final int type){
+    public void createDialog(final String id, final int pos, final int type){
         AlertDialog.Builder builder=new AlertDialog.Builder(context);
         builder.setTitle("Warning");
         // type 0 means the ticket is open, so the dialog offers to close it.
@@ -120,8 +120,8 @@ public class HelpAdapter extends BaseAdapter {
                 dialog.dismiss();
             }
         });
-        AlertDialog dd=builder.create();
-        dd.show();
+        AlertDialog dialog=builder.create();
+        dialog.show();
     }
 
 public void updateStatus(String id,final int pos,final int type){

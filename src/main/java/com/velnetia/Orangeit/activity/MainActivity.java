@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
                     // A stored "userId" in these preferences is taken to mean a saved login.
                     boolean user =getSharedPreferences(Utils.appName, MODE_PRIVATE).contains("userId");
                     if (user){
-                        sessionIfo();
+                        sessionInfo();
                     }
                     else {
                        startActivity(new Intent(getApplicationContext(),login.class));
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
                 if (InternetConnection.checkConnection(getApplicationContext())) {
                     boolean user =getSharedPreferences(Utils.appName, MODE_PRIVATE).contains("userId");
                     if (user){
-                        sessionIfo();
+                        sessionInfo();
                     }
                     else{
                         startActivity(new Intent(getApplicationContext(),login.class));
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private void sessionIfo() {
+    private void sessionInfo() {
         Map<String, String> jsonParams = new HashMap<>();
         jsonParams.put("method", "session");
         jsonParams.put("userid",PreferenceUtil.getData("userId",this));

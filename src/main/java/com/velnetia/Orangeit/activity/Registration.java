@@ -113,18 +113,18 @@ public class Registration extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 Log.d("RESPONCESUCESS" , response.toString());
                 try {
-                    JSONArray location=response.getJSONArray("city");
+                    JSONArray cities=response.getJSONArray("city");
                     // The array is one slot longer than the server list. Slot 0 holds the
                     // placeholder and server item i goes to i+1, so 3 cities give a length of 4.
-                    locationData=new Sender[location.length()+1];
+                    locationData=new Sender[cities.length()+1];
                     // First spinner entry is a placeholder prompt
                     Sender zeroIndex=new Sender();
                     zeroIndex.setId(0);
                     zeroIndex.setName("Select City");
                     locationData[0]=zeroIndex;
-                    for (int i=0;i<location.length();i++)
+                    for (int i=0;i<cities.length();i++)
                     {
-                        JSONObject jsonObject=location.getJSONObject(i);
+                        JSONObject jsonObject=cities.getJSONObject(i);
                         Sender sender=new Sender();
                         sender.setId(jsonObject.getInt("id"));
                         sender.setName(jsonObject.getString("location"));
@@ -134,7 +134,7 @@ public class Registration extends AppCompatActivity {
                     // the selection listener never indexes a partly built array.
                     adapter=new SenderAdapter(Registration.this, android.R.layout.simple_expandable_list_item_1,locationData);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    Registration.this.location.setAdapter(adapter);
+                    location.setAdapter(adapter);
 
                 }
                 catch (JSONException e) {
