@@ -164,15 +164,15 @@ public class ComposeSMS extends AppCompatActivity implements View.OnClickListene
                 // characters would give "2 / 0/200". Text up to maxFirstMessageCharCount uses "1 |
                 // left/max" instead.
                 if (charcount <= Utils.maxFirstMessageCharCount) {
-                    msg = "1" + " | " + (Utils.maxFirstMessageCharCount - charcount) + "/" + Utils.maxFirstMessageCharCount;
+                    msg = "1 | " + (Utils.maxFirstMessageCharCount - charcount) + "/" + Utils.maxFirstMessageCharCount;
                 } else {
                     if (charcount % Utils.maxMessageCharCount == 0) {
                         int msgNo = charcount / Utils.maxMessageCharCount;
-                        msg = msgNo + " / " + 0 + "/" + (charcount / Utils.maxMessageCharCount) * (Utils.maxMessageCharCount);
+                        msg = msgNo + " / 0/" + msgNo * Utils.maxMessageCharCount;
                     } else {
-                        int msgNo = ((charcount) / Utils.maxMessageCharCount) + 1;
+                        int msgNo = charcount / Utils.maxMessageCharCount + 1;
                         int rem = (msgNo * Utils.maxMessageCharCount) - charcount;
-                        msg = msgNo + " / " + rem + "/" + (msgNo) * (Utils.maxMessageCharCount);
+                        msg = msgNo + " / " + rem + "/" + msgNo * Utils.maxMessageCharCount;
                     }
                 }
                 message_count.setText(msg);
@@ -307,9 +307,9 @@ public class ComposeSMS extends AppCompatActivity implements View.OnClickListene
         jsonParams.put("method","submit_sms");
         jsonParams.put("type", type);
         jsonParams.put("groups", selectedGroupId.toString());
-        jsonParams.put("text", ""+message.getText().toString());
+        jsonParams.put("text", message.getText().toString());
         jsonParams.put("char_count", ""+message.getText().length());
-        jsonParams.put("senderid", ""+sender);
+        jsonParams.put("senderid", sender);
         jsonParams.put("userid", PreferenceUtil.getData("userId",this));
         jsonParams.put("session", PreferenceUtil.getData("sessionID",this));
         RequestQueue requestQueue = Utils.getRequestQueue(this);
